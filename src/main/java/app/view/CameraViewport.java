@@ -1,0 +1,40 @@
+package app.view;
+
+import utils.ProjectionCamera;
+
+import graphics.DefaultRenderTarget;
+import graphics.RenderTarget;
+
+import math.Vector2;
+
+/** A viewport that sizes its screen bounds from the world size with a {@link ProjectionCamera} and centers them on the
+ * screen. */
+public class CameraViewport extends Viewport {
+	private ProjectionCamera projector;
+	
+	public CameraViewport(ProjectionCamera projector, float worldWidth, float worldHeight) {
+		this(projector, worldWidth, worldHeight, new DefaultRenderTarget());
+	}
+	
+	public CameraViewport(ProjectionCamera projector, float worldWidth, float worldHeight, RenderTarget camera) {
+		this.projector = projector;
+		// The world size must be set before any update, because update passes it to the projector.
+		setWorldSize(worldWidth, worldHeight);
+		setCamera(camera);
+	}
+
+	@Override
+	public void update(int screenWidth, int screenHeight, boolean centerCamera) {
+		// The returned vector becomes the viewport's pixel size on screen.
+		Vector2 worldSize = projector.apply(getWorldWidth(), getWorldHeight(), screenWidth, screenHeight);
+		
+		// The size is rounded to whole pixels and then centered with integer division. For
+		// example, a 1000-wide screen and a 481-wide viewport give x = 259, leaving the extra
+		// pixel on the right.
+		int viewportWidth = Math.round(worldSize.x);
+		int viewportHeight = Math.round(worldSize.y);
+		// Center.
+		setScreenBounds((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight) / 2, viewportWidth, viewportHeight);
+		applyViewport(centerCamera);
+	}
+}

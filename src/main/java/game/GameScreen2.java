@@ -1,0 +1,243 @@
+package game;
+
+import app.view.FixedViewport;
+
+import utils.ObjectList;
+
+import core.Gdx;
+import core.Preferences;
+import core.ScreenLifecycle;
+
+import audio.Music;
+import audio.SoundEffect;
+
+/**
+ * Switches between the main menu and a level, which share one 480x800 viewport and one click
+ * sound.
+ */
+public class GameScreen2 implements ScreenLifecycle {
+    private float delta;
+
+    private enum ScreenState {
+        MainMenu,
+        Level,
+    }
+
+    private MainMenuScreen world;
+    private GameScreen hud;
+
+    private Music soundtrack;
+    private SoundEffect clickSound;
+
+    private ScreenState state;
+
+    private FixedViewport viewport;
+
+    private Preferences preferences;
+
+    // Main menu things
+    private int highestLevel = 0;
+    private int currentLevel = 0;
+
+    // Level data etc.
+    private ObjectList<Unit.UnitType> levelTypes;
+
+    private void showMainMenu() {
+        state = ScreenState.MainMenu;
+        Gdx.input.setInputProcessor(world.stage);
+    }
+
+    private void enterState() {
+        switch (state) {
+            case MainMenu:
+                world.render();
+                break;
+            case Level:
+                hud.draw();
+                break;
+        }
+    }
+
+    private void updateState() {
+        switch (state) {
+            case MainMenu:
+                world.resize(delta);
+                break;
+            case Level:
+                hud.update(delta);
+                break;
+        }
+    }
+
+    private void processState() {
+        switch (state) {
+            case MainMenu:
+                world.update(delta);
+
+                // A selectedLevel of -1 means nothing was chosen.
+                switch (world.selectedLevel) {
+                    case 1:
+                        levelTypes = new ObjectList<>();
+                        levelTypes.add(Unit.UnitType.Guardian);
+                        levelTypes.add(Unit.UnitType.Elf);
+                        levelTypes.add(Unit.UnitType.Dwarf);
+                        levelTypes.add(Unit.UnitType.Bard);
+                        currentLevel = 1;
+                        // Every level offers all four unit types, and 12 and 3 are passed
+                        // unchanged for each one.
+                        hud.loadLevel("Levels/1.tmx", 12, levelTypes, LevelLoader.forLevel(1), 3);
+                        break;
+                    case 2:
+                        levelTypes = new ObjectList<>();
+                        levelTypes.add(Unit.UnitType.Guardian);
+                        levelTypes.add(Unit.UnitType.Elf);
+                        levelTypes.add(Unit.UnitType.Dwarf);
+                        levelTypes.add(Unit.UnitType.Bard);
+                        currentLevel = 2;
+                        hud.loadLevel("Levels/2.tmx", 12, levelTypes, LevelLoader.forLevel(2), 3);
+                        break;
+                    case 3:
+                        levelTypes = new ObjectList<>();
+                        levelTypes.add(Unit.UnitType.Guardian);
+                        levelTypes.add(Unit.UnitType.Elf);
+                        levelTypes.add(Unit.UnitType.Dwarf);
+                        levelTypes.add(Unit.UnitType.Bard);
+                        currentLevel = 3;
+                        hud.loadLevel("Levels/3.tmx", 12, levelTypes, LevelLoader.forLevel(3), 3);
+                        break;
+                    case 4:
+                        levelTypes = new ObjectList<>();
+                        levelTypes.add(Unit.UnitType.Guardian);
+                        levelTypes.add(Unit.UnitType.Elf);
+                        levelTypes.add(Unit.UnitType.Dwarf);
+                        levelTypes.add(Unit.UnitType.Bard);
+                        currentLevel = 4;
+                        hud.loadLevel("Levels/4.tmx", 12, levelTypes, LevelLoader.forLevel(4), 3);
+                        break;
+                }
+
+                // a level was selected: switch to it
+                if (world.selectedLevel != -1) {
+                    state = ScreenState.Level;
+                    // While a level is shown, input goes to the hud's stage.
+                    Gdx.input.setInputProcessor(hud.stage);
+                    // Resetting selectedLevel to -1 keeps the level from being reloaded on the
+                    // next frame.
+                    world.selectedLevel = -1;
+                }
+
+                break;
+            case Level:
+                hud.step(delta);
+
+                if (hud.wantsMenu) {
+                    showMainMenu();
+                    hud.wantsMenu = false;
+                }
+
+                // Progress is saved before returning to the menu, so its rebuilt buttons include
+                // the newly unlocked level.
+                if (hud.wantsNextLevel) {
+                    // first save progress
+                    saveProgress();
+
+                    showMainMenu();
+                    hud.wantsNextLevel = false;
+                }
+
+                break;
+        }
+    }
+
+    private void saveProgress() {
+        // This only raises the stored level; replaying an earlier level leaves it unchanged.
+        if (currentLevel > highestLevel) {
+            preferences.putInteger("Level", currentLevel);  // remember to edit prefs file if you want to test something
+            preferences.flush();
+
+            // The flushed value is read back, so the menu uses what was stored.
+            highestLevel = preferences.getInteger("Level");
+            world.unlockedLevels = highestLevel;
+            world.buildLevelButtons();
+        }
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        // Zero or negative sizes are ignored.
+        if (width > 0 && height > 0) {
+            // Passing true recenters the camera. Both screens then read the fixed 480x800 world
+            // size.
+            viewport.update(width, height, true);
+
+            world.width = viewport.getWorldWidth();
+            world.height = viewport.getWorldHeight();
+
+            hud.screenWidth = viewport.getWorldWidth();
+            hud.screenHeight = viewport.getWorldHeight();
+        }
+    }
+
+    @Override
+    public void show() {
+        viewport = new FixedViewport(480f, 800f);
+        // create world and hud and sounds
+        clickSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/clicky button 1.ogg"));
+
+        // Load progress
+        preferences = Gdx.app.getPreferences("Game");
+
+        highestLevel = preferences.getInteger("Level");
+
+        world = new MainMenuScreen();
+        world.viewport = viewport;
+        world.clickSound = clickSound;
+        world.unlockedLevels = highestLevel;
+        // The fields are assigned before create(), so they are already set when it runs.
+        world.create();
+
+        hud = new GameScreen();
+        hud.viewport = viewport;
+        hud.clickSound = clickSound;
+        hud.create();
+
+        // The game starts in the menu, with input on the menu's stage.
+        Gdx.input.setInputProcessor(world.stage);
+        state = ScreenState.MainMenu;
+
+        soundtrack = Gdx.audio.newMusic(Gdx.files.internal("Music/Monday Morning Loop.ogg"));
+        soundtrack.setLooping(true);
+        soundtrack.setVolume(0.5f);
+        soundtrack.play();
+    }
+
+    @Override
+    public void dispose() {
+        clickSound.dispose();
+        world.dispose();
+        hud.dispose();
+        soundtrack.dispose();
+    }
+
+    @Override
+    public void render() {
+        // Delta is read once per frame and shared by all three steps.
+        delta = Gdx.graphics.getDeltaTime();
+
+        // The per-frame order is pre-update, then logic and state switches, then drawing, so the
+        // drawing shows this frame's changes.
+        updateState();
+        processState();
+        enterState();
+    }
+}
