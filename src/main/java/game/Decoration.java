@@ -1,6 +1,6 @@
 package game;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class Decoration extends Entity {
 

@@ -1,7 +1,7 @@
 package game;
 
-import math.Rectangle;
-import math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
 // Common logic for all entities
 public class Entity {

@@ -2,20 +2,20 @@ package game;
 
 import app.view.FixedViewport;
 
-import utils.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
-import core.Gdx;
-import core.Preferences;
-import core.ScreenLifecycle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.ApplicationListener;
 
-import audio.Music;
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Switches between the main menu and a level, which share one 480x800 viewport and one click
  * sound.
  */
-public class GameScreen2 implements ScreenLifecycle {
+public class GameScreen2 implements ApplicationListener {
     private float delta;
 
     private enum ScreenState {
@@ -27,7 +27,7 @@ public class GameScreen2 implements ScreenLifecycle {
     private GameScreen hud;
 
     private Music soundtrack;
-    private SoundEffect clickSound;
+    private Sound clickSound;
 
     private ScreenState state;
 
@@ -40,7 +40,7 @@ public class GameScreen2 implements ScreenLifecycle {
     private int currentLevel = 0;
 
     // Level data etc.
-    private ObjectList<Unit.UnitType> levelTypes;
+    private Array<Unit.UnitType> levelTypes;
 
     private void showMainMenu() {
         state = ScreenState.MainMenu;
@@ -77,7 +77,7 @@ public class GameScreen2 implements ScreenLifecycle {
                 // A selectedLevel of -1 means nothing was chosen.
                 switch (world.selectedLevel) {
                     case 1:
-                        levelTypes = new ObjectList<>();
+                        levelTypes = new Array<>();
                         levelTypes.add(Unit.UnitType.Guardian);
                         levelTypes.add(Unit.UnitType.Elf);
                         levelTypes.add(Unit.UnitType.Dwarf);
@@ -88,7 +88,7 @@ public class GameScreen2 implements ScreenLifecycle {
                         hud.loadLevel("Levels/1.tmx", 12, levelTypes, LevelLoader.forLevel(1), 3);
                         break;
                     case 2:
-                        levelTypes = new ObjectList<>();
+                        levelTypes = new Array<>();
                         levelTypes.add(Unit.UnitType.Guardian);
                         levelTypes.add(Unit.UnitType.Elf);
                         levelTypes.add(Unit.UnitType.Dwarf);
@@ -97,7 +97,7 @@ public class GameScreen2 implements ScreenLifecycle {
                         hud.loadLevel("Levels/2.tmx", 12, levelTypes, LevelLoader.forLevel(2), 3);
                         break;
                     case 3:
-                        levelTypes = new ObjectList<>();
+                        levelTypes = new Array<>();
                         levelTypes.add(Unit.UnitType.Guardian);
                         levelTypes.add(Unit.UnitType.Elf);
                         levelTypes.add(Unit.UnitType.Dwarf);
@@ -106,7 +106,7 @@ public class GameScreen2 implements ScreenLifecycle {
                         hud.loadLevel("Levels/3.tmx", 12, levelTypes, LevelLoader.forLevel(3), 3);
                         break;
                     case 4:
-                        levelTypes = new ObjectList<>();
+                        levelTypes = new Array<>();
                         levelTypes.add(Unit.UnitType.Guardian);
                         levelTypes.add(Unit.UnitType.Elf);
                         levelTypes.add(Unit.UnitType.Dwarf);
@@ -189,7 +189,7 @@ public class GameScreen2 implements ScreenLifecycle {
     }
 
     @Override
-    public void show() {
+    public void create() {
         viewport = new FixedViewport(480f, 800f);
         // create world and hud and sounds
         clickSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/clicky button 1.ogg"));

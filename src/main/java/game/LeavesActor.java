@@ -1,13 +1,13 @@
 package game;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class LeavesActor extends Entity {
-    private SoundEffect sound;
+    private Sound sound;
 
     public LeavesActor(Vector2 pos) {
 

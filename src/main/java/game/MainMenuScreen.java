@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ScreenUtils;
+import app.view.Viewport;
 
 /**
  * Main menu with two states. Main shows Play/Quit and the title; LevelSelect shows the level
@@ -75,7 +76,7 @@ public class MainMenuScreen {
     /**
      * Must be set before create(), since the stage is built on it.
      */
-    public E.a_2 viewport;
+    public Viewport viewport;
     public Stage stage;
 
     public float width;

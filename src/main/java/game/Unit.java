@@ -1,12 +1,12 @@
 package game;
 
-import utils.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class Unit extends Entity {
     public enum UnitType {
@@ -22,7 +22,7 @@ public class Unit extends Entity {
 
     private float cooldown;             // cooldown for attack
     private boolean attacking;
-    private SoundEffect swooshSound;
+    private Sound swooshSound;
 
     /**
      * These are the steps taken from a monster per hit. Bard and None return 0, and Bard never
@@ -85,7 +85,7 @@ public class Unit extends Entity {
         }
     }
 
-    public void update(float delta, ObjectList<Monster> monsters, ObjectList<Unit> units) {
+    public void update(float delta, Array<Monster> monsters, Array<Unit> units) {
         // Cooldown must go below zero before an attack. It starts at 0, so the first frame only
         // counts down.
         if (cooldown < 0) {

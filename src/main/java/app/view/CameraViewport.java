@@ -1,22 +1,22 @@
 package app.view;
 
-import utils.ProjectionCamera;
+import com.badlogic.gdx.utils.Scaling;
 
-import graphics.DefaultRenderTarget;
-import graphics.RenderTarget;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Camera;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
-/** A viewport that sizes its screen bounds from the world size with a {@link ProjectionCamera} and centers them on the
+/** A viewport that sizes its screen bounds from the world size with a {@link Scaling} and centers them on the
  * screen. */
 public class CameraViewport extends Viewport {
-	private ProjectionCamera projector;
+	private Scaling projector;
 	
-	public CameraViewport(ProjectionCamera projector, float worldWidth, float worldHeight) {
-		this(projector, worldWidth, worldHeight, new DefaultRenderTarget());
+	public CameraViewport(Scaling projector, float worldWidth, float worldHeight) {
+		this(projector, worldWidth, worldHeight, new OrthographicCamera());
 	}
 	
-	public CameraViewport(ProjectionCamera projector, float worldWidth, float worldHeight, RenderTarget camera) {
+	public CameraViewport(Scaling projector, float worldWidth, float worldHeight, Camera camera) {
 		this.projector = projector;
 		// The world size must be set before any update, because update passes it to the projector.
 		setWorldSize(worldWidth, worldHeight);

@@ -1,14 +1,14 @@
 package app.view;
 
-import utils.ProjectionCamera;
+import com.badlogic.gdx.utils.Scaling;
 
-/** A {@link CameraViewport} with a fixed world size, sized to the screen by {@link ProjectionCamera#fixed}. */
+/** A {@link CameraViewport} with a fixed world size, sized to the screen by {@link Scaling#fit}. */
 public class FixedViewport extends CameraViewport {
 	
 	/**
-	 * Passes ProjectionCamera.fixed, so each update sizes the screen bounds from this world size.
+	 * Passes Scaling.fit, so each update sizes the screen bounds from this world size.
 	 */
 	public FixedViewport(float worldWidth, float worldHeight) {
-		super(ProjectionCamera.fixed, worldWidth, worldHeight);
+		super(Scaling.fit, worldWidth, worldHeight);
 	}
 }

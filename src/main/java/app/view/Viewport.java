@@ -3,23 +3,23 @@ package app.view;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import opengl.GlUtils;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 
-import graphics.RenderTarget;
+import com.badlogic.gdx.graphics.Camera;
 
-import math.Rectangle;
-import math.Vector2;
-import math.Vector3;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /** A viewport manages a virtual world of a given size that is rendered to a portion of the screen through the configured
  * {@link #getCamera() camera}. Subclasses choose the screen bounds in {@link #update(int, int, boolean) update}. */
-public abstract class Viewport {
+public abstract class Viewport extends com.badlogic.gdx.utils.viewport.Viewport {
 	/**
 	 * Every method below dereferences the camera, so setCamera must be called before any of them.
 	 */
-	private RenderTarget worldCamera;
+	private Camera worldCamera;
 	private int screenX, screenY, screenWidth, screenHeight;
 	private float worldWidth, worldHeight;
 	/**
@@ -38,7 +38,7 @@ public abstract class Viewport {
 	 * @param centerCamera If true, the camera ({@link #getCamera()}) is centered at half the {@link #setWorldSize(float, float)
 	 *           world size). */
 	public void applyViewport (boolean centerCamera) {
-		GlUtils.setViewport(screenX, screenY, screenWidth, screenHeight);
+		HdpiUtils.glViewport(screenX, screenY, screenWidth, screenHeight);
 		worldCamera.viewportWidth = worldWidth;
 		worldCamera.viewportHeight = worldHeight;
 		// Centering at half the world size means a 480x800 world puts the camera at (240, 400).
@@ -55,7 +55,7 @@ public abstract class Viewport {
 		ScissorStack.calculateScissors(worldCamera, screenX, screenY, screenWidth, screenHeight, batchTransform, area, scissor);
 	}
 
-	public RenderTarget getCamera () {
+	public Camera getCamera () {
 		return worldCamera;
 	}
 
@@ -93,7 +93,7 @@ public abstract class Viewport {
 		return worldCoords;
 	}
 
-	public void setCamera (RenderTarget camera) {
+	public void setCamera (Camera camera) {
 		this.worldCamera = camera;
 	}
 
