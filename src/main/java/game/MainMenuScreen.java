@@ -223,6 +223,7 @@ public class MainMenuScreen {
         backButton = new ImageButton(new SpriteDrawable(new Sprite(buttonTexture)));
         // Shares the Quit button's spot; the two are swapped by toggling visibility.
         backButton.setPosition(240, 176, Align.center);
+        backButton.setVisible(false);
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
