@@ -106,12 +106,8 @@ public class GameDriver {
 
     /** A click as the backend sends it, at window coordinates, with a frame between down and up. */
     void click(int x, int y) {
-        press(x, y);
-        processor().touchDown(x, y, 0, 0);
-        frames(1);
-        release();
-        processor().touchUp(x, y, 0, 0);
-        frames(1);
+        down(x, y);
+        up();
     }
 
     /** Clicks the point of the 480x800 world at (x, y) in an unresized window. */
@@ -119,18 +115,24 @@ public class GameDriver {
 
     void press(int x, int y) { pointer.touched = true; pointer.x = x; pointer.y = y; }
 
-    void release() { pointer.touched = false; }
+    void down(int x, int y) {
+        press(x, y);
+        processor().touchDown(x, y, 0, 0);
+        frames(1);
+    }
+
+    void up() {
+        pointer.touched = false;
+        processor().touchUp(pointer.x, pointer.y, 0, 0);
+        frames(1);
+    }
 
     /** Drags from shop slot i to the map tile (cx, cy) and lets go there. */
     void build(int slot, int cx, int cy) {
-        press(32 + slot * 64, 64);
-        processor().touchDown(pointer.x, pointer.y, 0, 0);
-        frames(1);
+        down(32 + slot * 64, 64);
         press(cx * 32 + 16, 800 - (cy * 32 + 16));
         frames(2);
-        release();
-        processor().touchUp(pointer.x, pointer.y, 0, 0);
-        frames(1);
+        up();
     }
 
     /** Goes from the main menu through Play to the level button. */
