@@ -428,6 +428,10 @@ public class GameScreen {
         this.buildSound.dispose();
         this.hitSound.dispose();
         this.victorySound.dispose();
+
+        for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
+        for (Unit defender : this.defenders){ defender.dispose(); }
+        for (Monster enemy : this.enemies){ enemy.dispose(); }
     }
 
 
@@ -696,7 +700,11 @@ public class GameScreen {
      */
     public void loadLevel(String levelFile, int enterGold, Array<Unit.UnitType> allowed, Array<LevelLoader> enterWaves, int health){
         // Clearing every list keeps entities from a previous level out of the new one. create must
-        // have run first, because it allocates these arrays.
+        // have run first, because it allocates these arrays. The sounds of the previous level are
+        // released first.
+        for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
+        for (Unit defender : this.defenders){ defender.dispose(); }
+        for (Monster enemy : this.enemies){ enemy.dispose(); }
         this.grassTiles.clear();
         this.rocks.clear();
         this.trees.clear();
@@ -763,6 +771,7 @@ public class GameScreen {
         this.waveReady = true;
 
         this.selectedType = Unit.UnitType.None;
+        for (ShopSlot slot : this.shopSlots){ slot.button.remove(); }
         this.shopSlots.clear();
 
         this.banterY = 96;
@@ -836,6 +845,7 @@ public class GameScreen {
             // A castle hit sets stepCount to 0. Such an enemy is dropped here at the start of the
             // following step.
             if (enemy.stepCount <= 0){
+                enemy.dispose();
                 this.enemies.removeIndex(e);
                 continue;
             }

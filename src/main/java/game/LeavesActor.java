@@ -19,4 +19,8 @@ public class LeavesActor extends Entity {
     public void play() {
         sound.play();
     }
+
+    public void dispose() {
+        sound.dispose();
+    }
 }

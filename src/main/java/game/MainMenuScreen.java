@@ -250,6 +250,8 @@ public class MainMenuScreen {
      * 608) and i = 3 gives (352, 608). After the reverse, the list runs 4, 3, 2, 1.
      */
     public void buildLevelButtons() {
+        for(LevelButton levelButton : levelButtons)
+            levelButton.button.remove();
         levelButtons.clear();
 
         for(int i = 0; i < 4; ++i) {

@@ -79,6 +79,10 @@ public class Monster extends Entity {
         footstepSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/footstep grass 1.ogg"));
     }
 
+    public void dispose() {
+        footstepSound.dispose();
+    }
+
     /**
      * Units per second. None and any unlisted type use 12.
      */

@@ -85,6 +85,10 @@ public class Unit extends Entity {
         }
     }
 
+    public void dispose() {
+        if (swooshSound != null) swooshSound.dispose();
+    }
+
     public void update(float delta, Array<Monster> monsters, Array<Unit> units) {
         // Cooldown must go below zero before an attack. It starts at 0, so the first frame only
         // counts down.

@@ -3,19 +3,25 @@ package game;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
+import com.badlogic.gdx.backends.headless.mock.audio.MockSound;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Test helper: runs GameScreen2 as the launcher does (create, resize, render frame by frame) on
- * libGDX's headless backend, with the three stand-ins below for what that backend lacks.
+ * libGDX's headless backend, with the four stand-ins below for what that backend lacks.
  */
 public class GameDriver {
     /** Stand-in: the headless application, recording that the game asked it to exit. */
@@ -54,6 +60,20 @@ public class GameDriver {
         @Override public int getY() { return y; }
     }
 
+    /** Stand-in Audio: silent sounds, each kept in open from its loading until its dispose. */
+    static class Speaker extends MockAudio {
+        final Set<Sound> open = new HashSet<>();
+
+        @Override
+        public Sound newSound(FileHandle file) {
+            Sound sound = new MockSound() {
+                @Override public void dispose() { open.remove(this); }
+            };
+            open.add(sound);
+            return sound;
+        }
+    }
+
     /** Stand-in GL20 that answers "compiled" and "linked" for shaders and does nothing else. */
     static final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class },
             (proxy, method, args) -> {
@@ -74,6 +94,7 @@ public class GameDriver {
     final App app;
     final Window window = new Window();
     final Pointer pointer = new Pointer();
+    final Speaker speaker = new Speaker();
     final GameScreen2 game = new GameScreen2();
 
     /** A new start from no saved progress. */
@@ -89,6 +110,7 @@ public class GameDriver {
         Gdx.gl30 = null;
         Gdx.graphics = window;
         Gdx.input = pointer;
+        Gdx.audio = speaker;
         game.create();
         game.resize(480, 800);
     }

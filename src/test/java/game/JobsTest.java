@@ -46,6 +46,21 @@ class JobsTest {
     }
 
     @Test
+    void quitAfterPlayingDisposesEverySound() {
+        GameDriver driver = new GameDriver();
+        driver.startLevel(1);
+        driver.build(0, 10, 14);
+        driver.run(42);
+        assertEquals(2, GameDriver.<Array<?>>get(driver.level(), "enemies").size);
+        driver.clickWorld(416, 784);
+        driver.clickWorld(240, 176);
+        driver.clickWorld(240, 176);
+        assertTrue(driver.app.exitRequested);
+        driver.game.dispose();
+        assertEquals(0, driver.speaker.open.size());
+    }
+
+    @Test
     void levelSelectStartsOnlyUnlockedLevelsAndBackReturns() {
         GameDriver driver = new GameDriver();
         driver.clickWorld(240, 256);
@@ -81,6 +96,13 @@ class JobsTest {
         assertEquals(3, (int) get(level, "lives"));
         assertEquals(3, (int) get(level, "maxLives"));
         assertEquals(4, GameDriver.<Array<?>>get(level, "shopSlots").size);
+
+        int actors = level.stage.getActors().size, sounds = driver.speaker.open.size();
+        driver.build(0, 10, 14);
+        driver.clickWorld(416, 784);
+        driver.startLevel(1);
+        assertEquals(actors, level.stage.getActors().size);
+        assertEquals(sounds, driver.speaker.open.size());
     }
 
     @Test
@@ -143,6 +165,7 @@ class JobsTest {
         driver.startLevel(1);
         driver.build(0, 10, 14);
         Array<Monster> enemies = get(driver.level(), "enemies");
+        int sounds = driver.speaker.open.size();
         driver.run(40.2f);
         Monster goblin = enemies.first();
         driver.run(14);
@@ -150,6 +173,7 @@ class JobsTest {
         driver.run(6);
         assertEquals(2, enemies.size);
         assertEquals(3, (int) get(driver.level(), "lives"));
+        assertEquals(sounds + enemies.size, driver.speaker.open.size());
     }
 
     @Test
@@ -177,6 +201,7 @@ class JobsTest {
         GameDriver driver = new GameDriver();
         driver.startLevel(1);
         GameScreen level = driver.level();
+        int menuActors = driver.menu().stage.getActors().size;
         Array<Wanderer> apples = get(level, "coins");
         int[][] spots = {{12, 14}, {10, 16}, {12, 16}, {10, 12}, {12, 12}};
         driver.build(2, 10, 14);
@@ -195,6 +220,7 @@ class JobsTest {
         assertEquals("MainMenu", driver.state());
         assertEquals(1, Gdx.app.getPreferences("Game").getInteger("Level"));
         assertEquals(1, driver.menu().unlockedLevels);
+        assertEquals(menuActors, driver.menu().stage.getActors().size);
         driver.clickWorld(192, 640);
         assertEquals("Level", driver.state());
     }
