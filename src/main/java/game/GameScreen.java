@@ -429,9 +429,18 @@ public class GameScreen {
         this.hitSound.dispose();
         this.victorySound.dispose();
 
+        this.dwarfAxeTexture.dispose();
+        this.buttonTexture.dispose();
+        this.rectButtonTexture.dispose();
+        this.circleTexture.dispose();
+        this.redCircleTexture.dispose();
+        this.batch.dispose();
+        this.stage.dispose();
+
         for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
         for (Unit defender : this.defenders){ defender.dispose(); }
         for (Monster enemy : this.enemies){ enemy.dispose(); }
+        if (this.map != null){ this.map.dispose(); }
     }
 
 
@@ -683,7 +692,7 @@ public class GameScreen {
                 // The popup flies to (0, worldHeight-32), where draw puts the apple icon beside
                 // the gold count.
                 this.popups.add(new Chaser(coin.position.cpy(), target));
-                this.coins.removeIndex(i);
+                this.coins.removeIndex(i--);
             }
         }
     }
@@ -700,11 +709,12 @@ public class GameScreen {
      */
     public void loadLevel(String levelFile, int enterGold, Array<Unit.UnitType> allowed, Array<LevelLoader> enterWaves, int health){
         // Clearing every list keeps entities from a previous level out of the new one. create must
-        // have run first, because it allocates these arrays. The sounds of the previous level are
-        // released first.
+        // have run first, because it allocates these arrays. The sounds and map of the previous
+        // level are released first.
         for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
         for (Unit defender : this.defenders){ defender.dispose(); }
         for (Monster enemy : this.enemies){ enemy.dispose(); }
+        if (this.map != null){ this.map.dispose(); }
         this.grassTiles.clear();
         this.rocks.clear();
         this.trees.clear();
@@ -846,7 +856,7 @@ public class GameScreen {
             // following step.
             if (enemy.stepCount <= 0){
                 enemy.dispose();
-                this.enemies.removeIndex(e);
+                this.enemies.removeIndex(e--);
                 continue;
             }
             enemy.move(deltaTime, this.rocks);
@@ -935,7 +945,7 @@ public class GameScreen {
             Chaser coin = this.popups.get(i);
             // A popup is removed once moveTowardTarget returns false.
             if (!coin.moveTowardTarget(deltaTime)){
-                this.popups.removeIndex(i);
+                this.popups.removeIndex(i--);
             }
         }
 

@@ -269,6 +269,7 @@ public class MainMenuScreen {
      */
     public void dispose() {
         batch.dispose();
+        stage.dispose();
 
         backgroundTexture.dispose();
         grassTexture.dispose();
