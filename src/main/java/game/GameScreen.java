@@ -437,6 +437,14 @@ public class GameScreen {
         this.batch.dispose();
         this.stage.dispose();
 
+        this.disposeLevel();
+    }
+
+
+    /**
+     * Disposes the loaded level's map and the sounds of its apple trees, defenders and enemies.
+     */
+    private void disposeLevel(){
         for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
         for (Unit defender : this.defenders){ defender.dispose(); }
         for (Monster enemy : this.enemies){ enemy.dispose(); }
@@ -711,10 +719,7 @@ public class GameScreen {
         // Clearing every list keeps entities from a previous level out of the new one. create must
         // have run first, because it allocates these arrays. The sounds and map of the previous
         // level are released first.
-        for (LeavesActor appleTree : this.appleTrees){ appleTree.dispose(); }
-        for (Unit defender : this.defenders){ defender.dispose(); }
-        for (Monster enemy : this.enemies){ enemy.dispose(); }
-        if (this.map != null){ this.map.dispose(); }
+        this.disposeLevel();
         this.grassTiles.clear();
         this.rocks.clear();
         this.trees.clear();
