@@ -88,7 +88,7 @@ public class GameScreen {
 
     // Level entities
     private Array<Vegetation> grassTiles;
-    private Array<Wall> rocks;
+    private Array<Wall> roads;
     private Array<Obstacle> trees;
     private Array<LeavesActor> appleTrees;
     private Array<Wanderer> coins;
@@ -140,7 +140,7 @@ public class GameScreen {
     private boolean waveReady;
     private float spawnDelay;
 
-    private float banterY;
+    private float bannerY;
     private boolean levelWon;
     private boolean levelLost;
     private float endTimer;
@@ -178,7 +178,7 @@ public class GameScreen {
 
         this.waveReady = true;
 
-        this.banterY = 96;
+        this.bannerY = 96;
         this.bannerSpeed = 0;
         this.levelWon = false;
         this.levelLost = false;
@@ -198,7 +198,7 @@ public class GameScreen {
         // positions off the map, return false. Coins and spawn markers are not checked.
         Array<Entity> occupied = new Array<Entity>();
         for (Obstacle tree : this.trees){ occupied.add(tree); }
-        for (Wall rock : this.rocks){ occupied.add(rock); }
+        for (Wall road : this.roads){ occupied.add(road); }
         for (LeavesActor appleTree : this.appleTrees){ occupied.add(appleTree); }
         for (Unit defender : this.defenders){ occupied.add(defender); }
         for (Decoration castle : this.castles){ occupied.add(castle); }
@@ -235,7 +235,7 @@ public class GameScreen {
         this.tileSize = new Vector2(32, 32);
 
         this.grassTiles = new Array<Vegetation>();
-        this.rocks = new Array<Wall>();
+        this.roads = new Array<Wall>();
         this.trees = new Array<Obstacle>();
         this.castles = new Array<Decoration>();
         this.appleTrees = new Array<LeavesActor>();
@@ -471,8 +471,8 @@ public class GameScreen {
         }
 
         // Render road tiles
-        for (Wall wall : this.rocks) {
-             this.batch.draw(this.roadTexture, wall.position.x, wall.position.y, this.tileSize.x, this.tileSize.y);
+        for (Wall road : this.roads) {
+             this.batch.draw(this.roadTexture, road.position.x, road.position.y, this.tileSize.x, this.tileSize.y);
         }
 
         // Render trees
@@ -598,11 +598,11 @@ public class GameScreen {
 
         // Gold display
         this.batch.draw(this.appleTexture, 0, this.screenHeight - 32, 32, 32);
-        String timerText = Integer.toString(this.gold);
-        this.glyphLayout.setText(this.smallFont, timerText);
+        String goldText = Integer.toString(this.gold);
+        this.glyphLayout.setText(this.smallFont, goldText);
         // The text is centred in the top 32 px strip: its middle is 16 below the screen top,
         // raised by half the text height.
-        TextRenderer.drawText(this.batch, this.smallFont, timerText, 16 * 3, this.screenHeight - 16 + this.glyphLayout.height/2, Align.center);
+        TextRenderer.drawText(this.batch, this.smallFont, goldText, 16 * 3, this.screenHeight - 16 + this.glyphLayout.height/2, Align.center);
 
         // Wave display
         this.batch.draw(this.evilTexture, 16*8, this.screenHeight - 32, 32, 32);
@@ -640,13 +640,13 @@ public class GameScreen {
         // Win/Lose banners
         if (this.levelWon){
             this.glyphLayout.setText(this.largeFont, this.winMessage);
-            // banterY starts at 96, so the banner first appears above the top edge and falls into
-            // view as step lowers banterY.
-            TextRenderer.drawText(this.batch, this.largeFont, this.winMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.banterY + this.glyphLayout.height/2, Align.top);
+            // bannerY starts at 96, so the banner first appears above the top edge and falls into
+            // view as step lowers bannerY.
+            TextRenderer.drawText(this.batch, this.largeFont, this.winMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, Align.top);
         }
         else if (this.levelLost){
             this.glyphLayout.setText(this.largeFont, this.loseMessage);
-            TextRenderer.drawText(this.batch, this.largeFont, this.loseMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.banterY + this.glyphLayout.height/2, Align.top);
+            TextRenderer.drawText(this.batch, this.largeFont, this.loseMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, Align.top);
         }
 
         this.batch.end();
@@ -721,7 +721,7 @@ public class GameScreen {
         // level are released first.
         this.disposeLevel();
         this.grassTiles.clear();
-        this.rocks.clear();
+        this.roads.clear();
         this.trees.clear();
         this.appleTrees.clear();
         this.castles.clear();
@@ -756,7 +756,7 @@ public class GameScreen {
                             case 2: this.trees.add(new Obstacle(Obstacle.ObstacleType.Tree, worldPos)); break;
                             case 3: this.appleTrees.add(new LeavesActor(worldPos)); break;
                             case 4: this.castles.add(new Decoration(worldPos)); break;
-                            case 5: this.rocks.add(new Wall(worldPos)); break;
+                            case 5: this.roads.add(new Wall(worldPos)); break;
                             // Spawn markers sit one tile outside their map cell, on the side
                             // opposite their travel direction, so monsters walk in through the
                             // marked cell. Cell (0,5) with id 6 becomes a marker at (-32,160)
@@ -789,7 +789,7 @@ public class GameScreen {
         for (ShopSlot slot : this.shopSlots){ slot.button.remove(); }
         this.shopSlots.clear();
 
-        this.banterY = 96;
+        this.bannerY = 96;
         this.bannerSpeed = 0;
         this.levelWon = false;
         this.levelLost = false;
@@ -864,7 +864,7 @@ public class GameScreen {
                 this.enemies.removeIndex(e--);
                 continue;
             }
-            enemy.move(deltaTime, this.rocks);
+            enemy.move(deltaTime, this.roads);
             enemy.moveTimer += deltaTime;
 
             for (Decoration castle : this.castles){
@@ -966,23 +966,23 @@ public class GameScreen {
         }
         else{
             // End banner bounce. Downward speed grows by 128 per second while below bannerLimit.
-            // When banterY drops under -worldHeight/2 it is clamped there and the speed is
+            // When bannerY drops under -worldHeight/2 it is clamped there and the speed is
             // reversed at half strength. For example, 200 becomes -100, which lifts the banner
             // before it falls again. Once the speed at the floor is 1 or less, it stops.
             if (this.bannerSpeed < this.bannerLimit){
                 this.bannerSpeed += 128 * deltaTime;
             }
             float minY = -this.viewport.getWorldHeight()/2;
-            if (this.banterY < minY){
+            if (this.bannerY < minY){
                 if (this.bannerSpeed > 1){
                     this.bannerSpeed = -this.bannerSpeed / 2;
                 }
                 else{
                     this.bannerSpeed = 0;
                 }
-                this.banterY = minY;
+                this.bannerY = minY;
             }
-            this.banterY -= this.bannerSpeed * deltaTime;
+            this.bannerY -= this.bannerSpeed * deltaTime;
 
             // Both end states switch fast forward off and block the speed button, so the 10 s
             // endTimer runs in real time before leaving for the next level or the menu.

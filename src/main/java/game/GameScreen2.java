@@ -23,8 +23,8 @@ public class GameScreen2 implements ApplicationListener {
         Level,
     }
 
-    private MainMenuScreen world;
-    private GameScreen hud;
+    private MainMenuScreen mainMenu;
+    private GameScreen gameScreen;
 
     private Music soundtrack;
     private Sound clickSound;
@@ -44,16 +44,16 @@ public class GameScreen2 implements ApplicationListener {
 
     private void showMainMenu() {
         state = ScreenState.MainMenu;
-        Gdx.input.setInputProcessor(world.stage);
+        Gdx.input.setInputProcessor(mainMenu.stage);
     }
 
-    private void enterState() {
+    private void drawState() {
         switch (state) {
             case MainMenu:
-                world.render();
+                mainMenu.render();
                 break;
             case Level:
-                hud.draw();
+                gameScreen.draw();
                 break;
         }
     }
@@ -61,10 +61,10 @@ public class GameScreen2 implements ApplicationListener {
     private void updateState() {
         switch (state) {
             case MainMenu:
-                world.resize(delta);
+                mainMenu.resize(delta);
                 break;
             case Level:
-                hud.update(delta);
+                gameScreen.update(delta);
                 break;
         }
     }
@@ -72,10 +72,10 @@ public class GameScreen2 implements ApplicationListener {
     private void processState() {
         switch (state) {
             case MainMenu:
-                world.update(delta);
+                mainMenu.update(delta);
 
                 // A selectedLevel of -1 means nothing was chosen.
-                switch (world.selectedLevel) {
+                switch (mainMenu.selectedLevel) {
                     case 1:
                         levelTypes = new Array<>();
                         levelTypes.add(Unit.UnitType.Guardian);
@@ -85,7 +85,7 @@ public class GameScreen2 implements ApplicationListener {
                         currentLevel = 1;
                         // Every level offers all four unit types, and 12 and 3 are passed
                         // unchanged for each one.
-                        hud.loadLevel("Levels/1.tmx", 12, levelTypes, LevelLoader.forLevel(1), 3);
+                        gameScreen.loadLevel("Levels/1.tmx", 12, levelTypes, LevelLoader.forLevel(1), 3);
                         break;
                     case 2:
                         levelTypes = new Array<>();
@@ -94,7 +94,7 @@ public class GameScreen2 implements ApplicationListener {
                         levelTypes.add(Unit.UnitType.Dwarf);
                         levelTypes.add(Unit.UnitType.Bard);
                         currentLevel = 2;
-                        hud.loadLevel("Levels/2.tmx", 12, levelTypes, LevelLoader.forLevel(2), 3);
+                        gameScreen.loadLevel("Levels/2.tmx", 12, levelTypes, LevelLoader.forLevel(2), 3);
                         break;
                     case 3:
                         levelTypes = new Array<>();
@@ -103,7 +103,7 @@ public class GameScreen2 implements ApplicationListener {
                         levelTypes.add(Unit.UnitType.Dwarf);
                         levelTypes.add(Unit.UnitType.Bard);
                         currentLevel = 3;
-                        hud.loadLevel("Levels/3.tmx", 12, levelTypes, LevelLoader.forLevel(3), 3);
+                        gameScreen.loadLevel("Levels/3.tmx", 12, levelTypes, LevelLoader.forLevel(3), 3);
                         break;
                     case 4:
                         levelTypes = new Array<>();
@@ -112,37 +112,37 @@ public class GameScreen2 implements ApplicationListener {
                         levelTypes.add(Unit.UnitType.Dwarf);
                         levelTypes.add(Unit.UnitType.Bard);
                         currentLevel = 4;
-                        hud.loadLevel("Levels/4.tmx", 12, levelTypes, LevelLoader.forLevel(4), 3);
+                        gameScreen.loadLevel("Levels/4.tmx", 12, levelTypes, LevelLoader.forLevel(4), 3);
                         break;
                 }
 
                 // a level was selected: switch to it
-                if (world.selectedLevel != -1) {
+                if (mainMenu.selectedLevel != -1) {
                     state = ScreenState.Level;
-                    // While a level is shown, input goes to the hud's stage.
-                    Gdx.input.setInputProcessor(hud.stage);
+                    // While a level is shown, input goes to the game screen's stage.
+                    Gdx.input.setInputProcessor(gameScreen.stage);
                     // Resetting selectedLevel to -1 keeps the level from being reloaded on the
                     // next frame.
-                    world.selectedLevel = -1;
+                    mainMenu.selectedLevel = -1;
                 }
 
                 break;
             case Level:
-                hud.step(delta);
+                gameScreen.step(delta);
 
-                if (hud.wantsMenu) {
+                if (gameScreen.wantsMenu) {
                     showMainMenu();
-                    hud.wantsMenu = false;
+                    gameScreen.wantsMenu = false;
                 }
 
                 // Progress is saved before returning to the menu, so its rebuilt buttons include
                 // the newly unlocked level.
-                if (hud.wantsNextLevel) {
+                if (gameScreen.wantsNextLevel) {
                     // first save progress
                     saveProgress();
 
                     showMainMenu();
-                    hud.wantsNextLevel = false;
+                    gameScreen.wantsNextLevel = false;
                 }
 
                 break;
@@ -157,8 +157,8 @@ public class GameScreen2 implements ApplicationListener {
 
             // The flushed value is read back, so the menu uses what was stored.
             highestLevel = preferences.getInteger("Level");
-            world.unlockedLevels = highestLevel;
-            world.buildLevelButtons();
+            mainMenu.unlockedLevels = highestLevel;
+            mainMenu.buildLevelButtons();
         }
     }
 
@@ -180,18 +180,18 @@ public class GameScreen2 implements ApplicationListener {
             // size.
             viewport.update(width, height, true);
 
-            world.width = viewport.getWorldWidth();
-            world.height = viewport.getWorldHeight();
+            mainMenu.width = viewport.getWorldWidth();
+            mainMenu.height = viewport.getWorldHeight();
 
-            hud.screenWidth = viewport.getWorldWidth();
-            hud.screenHeight = viewport.getWorldHeight();
+            gameScreen.screenWidth = viewport.getWorldWidth();
+            gameScreen.screenHeight = viewport.getWorldHeight();
         }
     }
 
     @Override
     public void create() {
         viewport = new FixedViewport(480f, 800f);
-        // create world and hud and sounds
+        // create the main menu, the game screen and the sounds
         clickSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/clicky button 1.ogg"));
 
         // Load progress
@@ -199,20 +199,20 @@ public class GameScreen2 implements ApplicationListener {
 
         highestLevel = preferences.getInteger("Level");
 
-        world = new MainMenuScreen();
-        world.viewport = viewport;
-        world.clickSound = clickSound;
-        world.unlockedLevels = highestLevel;
+        mainMenu = new MainMenuScreen();
+        mainMenu.viewport = viewport;
+        mainMenu.clickSound = clickSound;
+        mainMenu.unlockedLevels = highestLevel;
         // The fields are assigned before create(), so they are already set when it runs.
-        world.create();
+        mainMenu.create();
 
-        hud = new GameScreen();
-        hud.viewport = viewport;
-        hud.clickSound = clickSound;
-        hud.create();
+        gameScreen = new GameScreen();
+        gameScreen.viewport = viewport;
+        gameScreen.clickSound = clickSound;
+        gameScreen.create();
 
         // The game starts in the menu, with input on the menu's stage.
-        Gdx.input.setInputProcessor(world.stage);
+        Gdx.input.setInputProcessor(mainMenu.stage);
         state = ScreenState.MainMenu;
 
         soundtrack = Gdx.audio.newMusic(Gdx.files.internal("Music/Monday Morning Loop.ogg"));
@@ -224,8 +224,8 @@ public class GameScreen2 implements ApplicationListener {
     @Override
     public void dispose() {
         clickSound.dispose();
-        world.dispose();
-        hud.dispose();
+        mainMenu.dispose();
+        gameScreen.dispose();
         soundtrack.dispose();
     }
 
@@ -238,6 +238,6 @@ public class GameScreen2 implements ApplicationListener {
         // drawing shows this frame's changes.
         updateState();
         processState();
-        enterState();
+        drawState();
     }
 }

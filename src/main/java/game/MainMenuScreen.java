@@ -127,7 +127,7 @@ public class MainMenuScreen {
     /**
      * Elapsed seconds. It drives the grass animation.
      */
-    private float scrollOffset;
+    private float elapsed;
     private final float tileSize = 64f;
 
     private Array<Sprite> clouds;
@@ -149,7 +149,7 @@ public class MainMenuScreen {
         castleTexture = new Texture("Environment/castle.png");
         towerTexture = new Texture("tower.png");
 
-        scrollOffset = 0f;
+        elapsed = 0f;
 
         clouds = new Array<Sprite>();
 
@@ -309,7 +309,7 @@ public class MainMenuScreen {
         // Fills each 64-wide column from y = 320 down to 0, six rows.
         for(float x = 0f; x < width; x += tileSize)
             for(float y = tileSize * 5f; y >= 0f; y -= tileSize)
-                batch.draw(grassAnimation.getKeyFrame(scrollOffset % 2f), x, y);
+                batch.draw(grassAnimation.getKeyFrame(elapsed % 2f), x, y);
 
         batch.draw(treeTexture, tileSize, tileSize * 5f);
         // The castle's right edge sits one tile in from the right side.
@@ -383,7 +383,7 @@ public class MainMenuScreen {
     public void update(float deltaTime) {
         stage.act(deltaTime);
 
-        scrollOffset += deltaTime;
+        elapsed += deltaTime;
 
         for(Sprite cloud : clouds) {
             if(cloud.getX() > -cloud.getWidth())

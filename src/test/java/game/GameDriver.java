@@ -163,9 +163,9 @@ public class GameDriver {
         clickWorld(96 + (level - 1) * 96, 640);
     }
 
-    MainMenuScreen menu() { return get(game, "world"); }
+    MainMenuScreen menu() { return get(game, "mainMenu"); }
 
-    GameScreen level() { return get(game, "hud"); }
+    GameScreen level() { return get(game, "gameScreen"); }
 
     String state() { return get(game, "state").toString(); }
 

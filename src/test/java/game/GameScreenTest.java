@@ -33,10 +33,10 @@ class GameScreenTest {
         GameScreen level = wonLevel(new LevelLoader(Goblin));
         for (int i = 0; i < 90; i++) level.step(0.1f);
         assertFalse(level.wantsNextLevel);
-        assertTrue((float) get(level, "banterY") < 96);
+        assertTrue((float) get(level, "bannerY") < 96);
         for (int i = 0; i < 20; i++) level.step(0.1f);
         assertTrue(level.wantsNextLevel);
         for (int i = 0; i < 400; i++) level.step(0.1f);
-        for (int i = 0; i < 50; i++, level.step(0.1f)) assertEquals(-400, (float) get(level, "banterY"), 4);
+        for (int i = 0; i < 50; i++, level.step(0.1f)) assertEquals(-400, (float) get(level, "bannerY"), 4);
     }
 }

@@ -82,7 +82,7 @@ class JobsTest {
         assertEquals("Level", driver.state());
         assertSame(level.stage, Gdx.input.getInputProcessor());
         assertEquals(15 * 22 - 31 - 7 - 2, GameDriver.<Array<?>>get(level, "grassTiles").size);
-        assertEquals(31, GameDriver.<Array<?>>get(level, "rocks").size);
+        assertEquals(31, GameDriver.<Array<?>>get(level, "roads").size);
         assertEquals(7, GameDriver.<Array<?>>get(level, "trees").size);
         assertEquals(2, GameDriver.<Array<?>>get(level, "appleTrees").size);
         assertEquals(1, GameDriver.<Array<?>>get(level, "castles").size);
@@ -190,7 +190,7 @@ class JobsTest {
         assertFalse((Boolean) get(level, "fastForward"));
         driver.run(9);
         assertEquals("Level", driver.state());
-        assertNotEquals(96f, (float) get(level, "banterY"));
+        assertNotEquals(96f, (float) get(level, "bannerY"));
         driver.run(1.5f);
         assertEquals("MainMenu", driver.state());
         assertSame(driver.menu().stage, Gdx.input.getInputProcessor());
