@@ -582,10 +582,10 @@ public class GameScreen {
         // Render range circle if applicable
         float radius = Unit.getRange(this.selectedType);
         if (radius > 0){
-            if (!this.isBuildable(this.cursorPos) || this.gold < Unit.getAttackDuration(this.selectedType)){
+            if (!this.isBuildable(this.cursorPos) || this.gold < Unit.getCost(this.selectedType)){
                 // The circle is centred on the tile centre. For radius 64 and cursor (64,64) it is
                 // drawn at (16,16) with size 128, so its centre is (80,80). It is red when the
-                // spot is not buildable or gold is below the price from Unit.getAttackDuration.
+                // spot is not buildable or gold is below the price from Unit.getCost.
                 this.batch.draw(this.redCircleTexture, this.cursorPos.x - radius + 16, this.cursorPos.y - radius + 16, radius * 2, radius * 2);
             }
             else{
@@ -626,7 +626,7 @@ public class GameScreen {
         // Shop buttons
         for (ShopSlot item : this.shopSlots){
             item.button.draw(this.batch, 1);
-            String costText = Integer.toString(Unit.getAttackDuration(item.type));
+            String costText = Integer.toString(Unit.getCost(item.type));
             this.glyphLayout.setText(this.smallFont, costText);
             // The price label sits near the slot's bottom-right corner with a 4 px margin.
             TextRenderer.drawText(this.batch, this.smallFont, costText, item.button.getX() + item.button.getWidth() - this.glyphLayout.width - 4, item.button.getY() + this.glyphLayout.height + 4, Align.center);
@@ -677,7 +677,7 @@ public class GameScreen {
             // is checked again because gold may have changed since selection. The selection is
             // cleared whether or not the unit was built.
             if (this.selectedType != Unit.UnitType.None){
-                int cost = Unit.getAttackDuration(this.selectedType);
+                int cost = Unit.getCost(this.selectedType);
                 if (this.gold >= cost && this.isBuildable(this.cursorPos)){
                     Unit defender = new Unit(this.selectedType, this.cursorPos.cpy());
                     this.defenders.add(defender);
@@ -826,7 +826,7 @@ public class GameScreen {
                     // A unit is only selected if it is affordable now. Returning false leaves the
                     // touch unhandled by this listener, and the actual build happens on release in
                     // update. The cursor is reset so the previous build spot is not reused.
-                    if (gold >= Unit.getAttackDuration(type)){
+                    if (gold >= Unit.getCost(type)){
                         selectedType = type;
                         cursorPos.set(0, 0);
                         clickSound.play();
@@ -857,9 +857,9 @@ public class GameScreen {
         this.enemies.sort(new EnemyOrder());
         for (int e = 0; e < this.enemies.size; e++){
             Monster enemy = this.enemies.get(e);
-            // A castle hit sets stepCount to 0. Such an enemy is dropped here at the start of the
+            // A castle hit sets health to 0. Such an enemy is dropped here at the start of the
             // following step.
-            if (enemy.stepCount <= 0){
+            if (enemy.health <= 0){
                 enemy.dispose();
                 this.enemies.removeIndex(e--);
                 continue;
@@ -868,10 +868,10 @@ public class GameScreen {
             enemy.moveTimer += deltaTime;
 
             for (Decoration castle : this.castles){
-                // stepCount > 0 is checked again here, so an enemy touching several castles costs
+                // health > 0 is checked again here, so an enemy touching several castles costs
                 // only one life.
-                if (enemy.stepCount > 0 && enemy.getBounds().overlaps(castle.getBounds())){
-                    enemy.stepCount = 0;
+                if (enemy.health > 0 && enemy.getBounds().overlaps(castle.getBounds())){
+                    enemy.health = 0;
                     this.hitSound.play();
                     // Lives count down to 0 first. A loss is declared only by a hit that arrives
                     // when lives are already 0, and never once the level is won.

@@ -28,10 +28,10 @@ public class Monster extends Entity {
     }
 
     /**
-     * Base count per type, multiplied by the constructor's stage. Example: an Orc at stage 3 gives
-     * 27, None at stage 3 gives 3, and stage 0 gives 0.
+     * Base health per type, multiplied by the constructor's wave. Example: an Orc at wave 3 gives
+     * 27, None at wave 3 gives 3, and wave 0 gives 0.
      */
-    public int stepCount = 1;
+    public int health = 1;
     public MonsterType type;
     public Direction facing;
 
@@ -42,7 +42,7 @@ public class Monster extends Entity {
 
     private Sound footstepSound;
 
-    public Monster(MonsterType type, Vector2 position, Direction direction, int stage) {
+    public Monster(MonsterType type, Vector2 position, Direction direction, int wave) {
         this.position = position;
         this.type = type;
         this.facing = direction;
@@ -54,27 +54,27 @@ public class Monster extends Entity {
                 break;
 
             case Goblin:
-                stepCount = 6;
+                health = 6;
                 break;
 
             case Orc:
-                stepCount = 9;
+                health = 9;
                 break;
 
             case Ogre:
-                stepCount = 12;
+                health = 12;
                 break;
 
             case Troll:
-                stepCount = 6;
+                health = 6;
                 break;
 
             case Boss:
-                stepCount = 30;
+                health = 30;
                 break;
         }
 
-        stepCount *= stage;
+        health *= wave;
 
         footstepSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/footstep grass 1.ogg"));
     }
@@ -109,7 +109,7 @@ public class Monster extends Entity {
     }
 
     // True when one of the given tiles overlaps the cell ahead in the current direction.
-    private boolean isBlocked(Array<Wall> walls) {
+    private boolean hasWallAhead(Array<Wall> walls) {
         Rectangle next = getBounds();
 
         switch(facing) {
@@ -188,7 +188,7 @@ public class Monster extends Entity {
      * re-snaps and turns, with no step.
      */
     public void move(float deltaTime, Array<Wall> walls) {
-        if(!isBlocked(walls)) {
+        if(!hasWallAhead(walls)) {
             facing = findTurn(walls);
         } else
         switch(facing) {

@@ -25,10 +25,10 @@ public class Unit extends Entity {
     private Sound swooshSound;
 
     /**
-     * These are the steps taken from a monster per hit. Bard and None return 0, and Bard never
+     * This is the health taken from a monster per hit. Bard and None return 0, and Bard never
      * hits.
      */
-    static int getAttackSteps(UnitType unitType) {
+    static int getDamage(UnitType unitType) {
         switch (unitType) {
             case Guardian: return 3;
             case Elf: return 1;
@@ -38,7 +38,7 @@ public class Unit extends Entity {
         return 0;
     }
 
-    static int getAttackDuration(UnitType unitType) {
+    static int getCost(UnitType unitType) {
         switch (unitType) {
             case Guardian: return 6;
             case Elf: return 6;
@@ -105,11 +105,11 @@ public class Unit extends Entity {
                             swooshSound.play();
 
                             int multiplier = 1;
-                            int steps = getAttackSteps(type);
+                            int damage = getDamage(type);
 
                             // a nearby bard doubles the attack
                             for (Unit u : units) {
-                                // Bards do not stack: one bard within 64 doubles the steps, for
+                                // Bards do not stack: one bard within 64 doubles the damage, for
                                 // example Dwarf 3 to 6.
                                 if (u.type == UnitType.Bard && u.position.dst(position) < getRange(u.type)) {
                                     multiplier = 2;
@@ -117,7 +117,7 @@ public class Unit extends Entity {
                                 }
                             }
 
-                            m.stepCount -= (steps * multiplier);
+                            m.health -= (damage * multiplier);
 
                             // The timer starts part-way through. Guardian and Elf run from 1 to
                             // past 2, and Dwarf runs from 0.5 to past 5.

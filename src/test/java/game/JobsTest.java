@@ -139,7 +139,7 @@ class JobsTest {
         assertEquals(1, (int) get(level, "waveIndex"));
         assertEquals(2, enemies.size);
         assertEquals(Monster.MonsterType.Goblin, enemies.first().type);
-        assertEquals(6, enemies.first().stepCount);
+        assertEquals(6, enemies.first().health);
         driver.run(2.2f);
         assertEquals(4, enemies.size);
     }
@@ -169,7 +169,7 @@ class JobsTest {
         driver.run(40.2f);
         Monster goblin = enemies.first();
         driver.run(14);
-        assertEquals(3, goblin.stepCount);
+        assertEquals(3, goblin.health);
         driver.run(6);
         assertEquals(2, enemies.size);
         assertEquals(3, (int) get(driver.level(), "lives"));

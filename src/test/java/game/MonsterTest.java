@@ -24,12 +24,12 @@ class MonsterTest {
         int[] base = {1, 6, 9, 12, 6, 30};
         float[] speed = {12, 24, 20, 16, 36, 20};
         for (Monster.MonsterType type : Monster.MonsterType.values()) {
-            assertEquals(base[type.ordinal()] * 3, new Monster(type, new Vector2(), Right, 3).stepCount);
+            assertEquals(base[type.ordinal()] * 3, new Monster(type, new Vector2(), Right, 3).health);
             Monster monster = new Monster(type, new Vector2(), Right, 1);
             monster.move(1, road(0, 0, 1, 0, 2, 0));
             assertEquals(speed[type.ordinal()], monster.position.x, type.name());
         }
-        assertEquals(0, new Monster(Monster.MonsterType.Boss, new Vector2(), Right, 0).stepCount);
+        assertEquals(0, new Monster(Monster.MonsterType.Boss, new Vector2(), Right, 0).health);
     }
 
     /** Where a monster heading that way at (37, 5), with no road ahead, turns. */

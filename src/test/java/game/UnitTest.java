@@ -17,13 +17,13 @@ class UnitTest {
         return new Monster(Monster.MonsterType.Goblin, new Vector2(x, y), Monster.Direction.Right, 1);
     }
 
-    /** The steps each monster has left after the unit's first frame and one attack frame. */
+    /** The health each monster has left after the unit's first frame and one attack frame. */
     static int[] strike(Unit unit, Array<Unit> units, Monster... monsters) {
         Array<Monster> list = Array.with(monsters);
         unit.update(0.1f, list, units);
         unit.update(0.1f, list, units);
         int[] left = new int[monsters.length];
-        for (int i = 0; i < left.length; i++) left[i] = monsters[i].stepCount;
+        for (int i = 0; i < left.length; i++) left[i] = monsters[i].health;
         return left;
     }
 
@@ -37,11 +37,11 @@ class UnitTest {
         Unit guardian = new Unit(Guardian, new Vector2());
         Array<Monster> monsters = Array.with(goblin(32, 0));
         guardian.update(0.1f, monsters, Array.with(guardian));
-        assertEquals(6, monsters.first().stepCount);
+        assertEquals(6, monsters.first().health);
         for (int i = 0; i < 4; i++) guardian.update(1, monsters, Array.with(guardian));
-        assertEquals(3, monsters.first().stepCount);
+        assertEquals(3, monsters.first().health);
         guardian.update(1, monsters, Array.with(guardian));
-        assertEquals(0, monsters.first().stepCount);
+        assertEquals(0, monsters.first().health);
     }
 
     @Test
