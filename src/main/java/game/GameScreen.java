@@ -345,8 +345,8 @@ public class GameScreen {
         SpriteDrawable background = new SpriteDrawable(new Sprite(bgTexture));
 
         this.menuButton = new ImageButton(background);
-        // Align value 1 is Align.center, so (480,800) is the button's centre, not its corner.
-        this.menuButton.setPosition(480, 800, 1);
+        // Align.center makes (480,800) the button's centre, not its corner.
+        this.menuButton.setPosition(480, 800, Align.center);
         this.menuButton.setSize(128, 32);
         this.menuButton.addListener(new ClickListener() {
             @Override
@@ -602,20 +602,20 @@ public class GameScreen {
         this.glyphLayout.setText(this.smallFont, goldText);
         // The text is centred in the top 32 px strip: its middle is 16 below the screen top,
         // raised by half the text height.
-        TextRenderer.drawText(this.batch, this.smallFont, goldText, 16 * 3, this.screenHeight - 16 + this.glyphLayout.height/2, Align.center);
+        TextRenderer.drawText(this.batch, this.smallFont, goldText, 16 * 3, this.screenHeight - 16 + this.glyphLayout.height/2, 1);
 
         // Wave display
         this.batch.draw(this.evilTexture, 16*8, this.screenHeight - 32, 32, 32);
         // waveIndex counts waves started so far, so it reads 0/N until the first wave begins.
         String waveText = Integer.toString(this.waveIndex) + "/" + Integer.toString(this.waves.size);
         this.glyphLayout.setText(this.smallFont, waveText);
-        TextRenderer.drawText(this.batch, this.smallFont, waveText, 176, this.screenHeight - 16 + this.glyphLayout.height/2, Align.center);
+        TextRenderer.drawText(this.batch, this.smallFont, waveText, 176, this.screenHeight - 16 + this.glyphLayout.height/2, 1);
 
         // Lives display
         this.batch.draw(this.castleTexture, 16*16, this.screenHeight - 32, 32, 32);
         String livesText = Integer.toString(this.lives) + "/" + Integer.toString(this.maxLives);
         this.glyphLayout.setText(this.smallFont, livesText);
-        TextRenderer.drawText(this.batch, this.smallFont, livesText, 304, this.screenHeight - 16 + this.glyphLayout.height/2, Align.center);
+        TextRenderer.drawText(this.batch, this.smallFont, livesText, 304, this.screenHeight - 16 + this.glyphLayout.height/2, 1);
 
         // Draw UI buttons
         TextRenderer.drawButton(this.batch, this.smallFont, this.menuButton, this.glyphLayout, "To Menu");
@@ -629,7 +629,7 @@ public class GameScreen {
             String costText = Integer.toString(Unit.getCost(item.type));
             this.glyphLayout.setText(this.smallFont, costText);
             // The price label sits near the slot's bottom-right corner with a 4 px margin.
-            TextRenderer.drawText(this.batch, this.smallFont, costText, item.button.getX() + item.button.getWidth() - this.glyphLayout.width - 4, item.button.getY() + this.glyphLayout.height + 4, Align.center);
+            TextRenderer.drawText(this.batch, this.smallFont, costText, item.button.getX() + item.button.getWidth() - this.glyphLayout.width - 4, item.button.getY() + this.glyphLayout.height + 4, 1);
         }
 
         // Coin popups
@@ -642,11 +642,11 @@ public class GameScreen {
             this.glyphLayout.setText(this.largeFont, this.winMessage);
             // bannerY starts at 96, so the banner first appears above the top edge and falls into
             // view as step lowers bannerY.
-            TextRenderer.drawText(this.batch, this.largeFont, this.winMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, Align.top);
+            TextRenderer.drawText(this.batch, this.largeFont, this.winMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, 2);
         }
         else if (this.levelLost){
             this.glyphLayout.setText(this.largeFont, this.loseMessage);
-            TextRenderer.drawText(this.batch, this.largeFont, this.loseMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, Align.top);
+            TextRenderer.drawText(this.batch, this.largeFont, this.loseMessage, this.screenWidth/2 - this.glyphLayout.width/2, this.viewport.getWorldHeight() + this.bannerY + this.glyphLayout.height/2, 2);
         }
 
         this.batch.end();

@@ -15,19 +15,19 @@ public class TextRenderer {
     public static void drawButton(SpriteBatch spriteBatch, BitmapFont font, ImageButton button, GlyphLayout layout, CharSequence text) {
         button.draw(spriteBatch, 1f);
         layout.setText(font, text);
-        int color = (button.getHeight() < 48f) ? 1 : 2;
+        int outline = (button.getHeight() < 48f) ? 1 : 2;
         float x = button.getX() + (button.getWidth() / 2) - (layout.width / 2);
         float y = button.getY() + (button.getHeight() / 2) + (layout.height / 2);
-        drawText(spriteBatch, font, text, x, y, color);
+        drawText(spriteBatch, font, text, x, y, outline);
     }
 
     /**
-     * color is the outline thickness. Black copies are drawn at every integer offset in [-color,
-     * color] on both axes, e.g. 25 for 2, then white on top. The font is left white afterwards.
+     * outline is the outline thickness. Black copies are drawn at every integer offset in [-outline,
+     * outline] on both axes, e.g. 25 for 2, then white on top. The font is left white afterwards.
      */
-    public static void drawText(SpriteBatch spriteBatch, BitmapFont font, CharSequence text, float x, float y, int color) {
-        for(int xDirection = -color; xDirection <= color; ++xDirection) {
-            for (int yDirection = -color; yDirection <= color; ++yDirection) {
+    public static void drawText(SpriteBatch spriteBatch, BitmapFont font, CharSequence text, float x, float y, int outline) {
+        for(int xDirection = -outline; xDirection <= outline; ++xDirection) {
+            for (int yDirection = -outline; yDirection <= outline; ++yDirection) {
                 font.setColor(Color.BLACK);
                 font.draw(spriteBatch, text, xDirection + x, yDirection + y);
             }
