@@ -10,15 +10,15 @@ import com.badlogic.gdx.math.Vector2;
 /** A viewport that sizes its screen bounds from the world size with a {@link Scaling} and centers them on the
  * screen. */
 public class CameraViewport extends Viewport {
-	private Scaling projector;
+	private Scaling scaling;
 	
-	public CameraViewport(Scaling projector, float worldWidth, float worldHeight) {
-		this(projector, worldWidth, worldHeight, new OrthographicCamera());
+	public CameraViewport(Scaling scaling, float worldWidth, float worldHeight) {
+		this(scaling, worldWidth, worldHeight, new OrthographicCamera());
 	}
 	
-	public CameraViewport(Scaling projector, float worldWidth, float worldHeight, Camera camera) {
-		this.projector = projector;
-		// The world size must be set before any update, because update passes it to the projector.
+	public CameraViewport(Scaling scaling, float worldWidth, float worldHeight, Camera camera) {
+		this.scaling = scaling;
+		// The world size must be set before any update, because update passes it to the scaling.
 		setWorldSize(worldWidth, worldHeight);
 		setCamera(camera);
 	}
@@ -26,15 +26,15 @@ public class CameraViewport extends Viewport {
 	@Override
 	public void update(int screenWidth, int screenHeight, boolean centerCamera) {
 		// The returned vector becomes the viewport's pixel size on screen.
-		Vector2 worldSize = projector.apply(getWorldWidth(), getWorldHeight(), screenWidth, screenHeight);
+		Vector2 scaled = scaling.apply(getWorldWidth(), getWorldHeight(), screenWidth, screenHeight);
 		
 		// The size is rounded to whole pixels and then centered with integer division. For
 		// example, a 1000-wide screen and a 481-wide viewport give x = 259, leaving the extra
 		// pixel on the right.
-		int viewportWidth = Math.round(worldSize.x);
-		int viewportHeight = Math.round(worldSize.y);
+		int viewportWidth = Math.round(scaled.x);
+		int viewportHeight = Math.round(scaled.y);
 		// Center.
 		setScreenBounds((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight) / 2, viewportWidth, viewportHeight);
-		applyViewport(centerCamera);
+		apply(centerCamera);
 	}
 }

@@ -28,16 +28,16 @@ public abstract class Viewport extends com.badlogic.gdx.utils.viewport.Viewport 
 	 */
 	private final Vector3 tempVector = new Vector3();
 
-	/** Calls {@link #applyViewport} without centering the camera. */
+	/** Calls {@link #apply(boolean)} without centering the camera. */
 	public void apply () {
-		applyViewport(false);
+		apply(false);
 	}
 
 	/** Sets the GL viewport to the screen bounds and the camera's viewport to the world size. Typically this method is not called
 	 * directly, but by {@link #apply()} and {@link #update(int, int, boolean)}.
 	 * @param centerCamera If true, the camera ({@link #getCamera()}) is centered at half the {@link #setWorldSize(float, float)
 	 *           world size). */
-	public void applyViewport (boolean centerCamera) {
+	public void apply (boolean centerCamera) {
 		HdpiUtils.glViewport(screenX, screenY, screenWidth, screenHeight);
 		worldCamera.viewportWidth = worldWidth;
 		worldCamera.viewportHeight = worldHeight;
@@ -109,7 +109,7 @@ public abstract class Viewport extends com.badlogic.gdx.utils.viewport.Viewport 
 
 	/** The width and height in world units of what is visible in the viewport. */
 	public void setWorldSize (float worldWidth, float worldHeight) {
-		// The values are only stored here and take effect on the next applyViewport.
+		// The values are only stored here and take effect on the next apply.
 		this.worldWidth = worldWidth;
 		this.worldHeight = worldHeight;
 	}
