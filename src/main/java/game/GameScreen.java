@@ -165,13 +165,11 @@ public class GameScreen {
         this.wantsMenu = false;
         this.wantsNextLevel = false;
 
-        // These start values match waveDelayReset and spawnDelayReset. loadLevel sets them again
-        // from those constants.
-        this.waveDelay = 40;
+        this.waveDelay = this.waveDelayReset;
 
         this.gold = 0;
         this.waveIndex = 0;
-        this.spawnDelay = 10;
+        this.spawnDelay = this.spawnDelayReset;
         this.maxLives = 0;
         this.lives = 0;
         this.fastForward = false;
@@ -243,9 +241,8 @@ public class GameScreen {
 
         // Environment textures
         this.grassTexture = new Texture("Environment/grass.png");
-        Texture grassSheet = this.grassTexture;
         int grassStep = 64;
-        TextureRegion[][] grassFrames = TextureRegion.split(grassSheet, grassStep, grassStep);
+        TextureRegion[][] grassFrames = TextureRegion.split(this.grassTexture, grassStep, grassStep);
         TextureRegion[] grassVariants = {grassFrames[0][0], grassFrames[0][1]};
         // Two 64 px frames at 1 s each make a 2 s cycle. Animation in its default mode holds the
         // last frame past the end, which is why draw feeds it elapsed % 2.
@@ -263,9 +260,8 @@ public class GameScreen {
         this.trollTexture = new Texture("Monsters/troll.png");
         this.bossTexture = new Texture("Monsters/Boss.png");
 
-        Texture goblinSheet = this.goblinTexture;
         int monsterStep = 64;
-        TextureRegion[][] goblinFrames = TextureRegion.split(goblinSheet, monsterStep, monsterStep);
+        TextureRegion[][] goblinFrames = TextureRegion.split(this.goblinTexture, monsterStep, monsterStep);
         TextureRegion[] goblinVariants = {goblinFrames[0][0], goblinFrames[0][1]};
         this.goblinAnim = new Animation<TextureRegion>(1, goblinVariants);
 
@@ -292,8 +288,7 @@ public class GameScreen {
         this.dwarfAxeTexture = new Texture("Defenders/dwarfAxe.png");
         this.bardTexture = new Texture("Defenders/bard.png");
 
-        Texture guardianSheet = this.guardianTexture;
-        TextureRegion[][] guardianFrames = TextureRegion.split(guardianSheet, monsterStep, monsterStep);
+        TextureRegion[][] guardianFrames = TextureRegion.split(this.guardianTexture, monsterStep, monsterStep);
         TextureRegion[] guardianVariants = {guardianFrames[0][0], guardianFrames[0][1]};
         this.guardianAnim = new Animation<TextureRegion>(1, guardianVariants);
 
@@ -341,8 +336,7 @@ public class GameScreen {
         // viewport must be assigned before create. The stage, draw and touch unprojection all use
         // it.
         this.stage = new Stage(this.viewport);
-        Texture bgTexture = this.buttonTexture;
-        SpriteDrawable background = new SpriteDrawable(new Sprite(bgTexture));
+        SpriteDrawable background = new SpriteDrawable(new Sprite(this.buttonTexture));
 
         this.menuButton = new ImageButton(background);
         // Align.center makes (480,800) the button's centre, not its corner.
@@ -357,8 +351,7 @@ public class GameScreen {
         });
         this.stage.addActor(this.menuButton);
 
-        Texture rectBgTexture = this.rectButtonTexture;
-        SpriteDrawable rectBackground = new SpriteDrawable(new Sprite(rectBgTexture));
+        SpriteDrawable rectBackground = new SpriteDrawable(new Sprite(this.rectButtonTexture));
         this.speedButton = new ImageButton(rectBackground);
         this.speedButton.setPosition(416, 704);
         this.speedButton.setSize(64, 64);
@@ -499,7 +492,7 @@ public class GameScreen {
             // Enemies facing left are drawn with a negative width, which mirrors the sprite.
             // Shifting x by one tile keeps the mirrored image on the same cell: at x=64 it is
             // drawn from 96 with width -32, covering 64..96.
-            float tile = 32;
+            float tile = this.tileSize.x;
             int mirror = 1;
             float offset = enemy.position.x;
             if (enemy.facing == Monster.Direction.Left){
@@ -531,16 +524,16 @@ public class GameScreen {
         for (Unit defender : this.defenders){
             switch (defender.type) {
                 case Guardian:
-                    this.batch.draw(this.guardianAnim.getKeyFrame(defender.attackTimer % 2), defender.position.x, defender.position.y, 32, 32);
+                    this.batch.draw(this.guardianAnim.getKeyFrame(defender.attackTimer % 2), defender.position.x, defender.position.y, this.tileSize.x, this.tileSize.y);
                     break;
                 case Elf:
-                    this.batch.draw(this.elfAnim.getKeyFrame(defender.attackTimer % 2), defender.position.x, defender.position.y, 32, 32);
+                    this.batch.draw(this.elfAnim.getKeyFrame(defender.attackTimer % 2), defender.position.x, defender.position.y, this.tileSize.x, this.tileSize.y);
                     break;
                 case Dwarf:
-                    this.batch.draw(this.dwarfAnim.getKeyFrame(defender.attackTimer % 2.5f), defender.position.x, defender.position.y, 32, 32);
+                    this.batch.draw(this.dwarfAnim.getKeyFrame(defender.attackTimer % 2.5f), defender.position.x, defender.position.y, this.tileSize.x, this.tileSize.y);
                     break;
                 case Bard:
-                    this.batch.draw(this.bardAnim.getKeyFrame(defender.attackTimer % 3), defender.position.x, defender.position.y, 32, 32);
+                    this.batch.draw(this.bardAnim.getKeyFrame(defender.attackTimer % 3), defender.position.x, defender.position.y, this.tileSize.x, this.tileSize.y);
                     break;
             }
         }
@@ -566,16 +559,16 @@ public class GameScreen {
         // Render cursor item
         switch (this.selectedType) {
             case Guardian:
-                this.batch.draw(this.guardianAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, 32, 32);
+                this.batch.draw(this.guardianAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, this.tileSize.x, this.tileSize.y);
                 break;
             case Elf:
-                this.batch.draw(this.elfAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, 32, 32);
+                this.batch.draw(this.elfAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, this.tileSize.x, this.tileSize.y);
                 break;
             case Dwarf:
-                this.batch.draw(this.dwarfAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, 32, 32);
+                this.batch.draw(this.dwarfAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, this.tileSize.x, this.tileSize.y);
                 break;
             case Bard:
-                this.batch.draw(this.bardAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, 32, 32);
+                this.batch.draw(this.bardAnim.getKeyFrame(0), this.cursorPos.x, this.cursorPos.y, this.tileSize.x, this.tileSize.y);
                 break;
         }
 
@@ -665,12 +658,12 @@ public class GameScreen {
             // 32 px sprite drawn at cursorPos rather than at its corner.
             this.touchPos.set(Gdx.input.getX() - 16, Gdx.input.getY() + 16);
             this.viewport.unproject(this.touchPos);
-            this.cursorPos.set(this.touchPos.cpy());
+            this.cursorPos.set(this.touchPos);
             // Snaps to the 32 px grid by rounding. A touch at world x 80 becomes 64 after the
             // offset, and round(64/32)*32 = 64, so the tile spans 64..96 and contains the finger.
             // isBuildable compares positions with exact equality, so an unsnapped cursor would
             // never match a tile.
-            this.cursorPos.set(Math.round(this.cursorPos.x/32) * 32, Math.round(this.cursorPos.y/32) * 32);
+            this.cursorPos.set(Math.round(this.cursorPos.x/this.tileSize.x) * this.tileSize.x, Math.round(this.cursorPos.y/this.tileSize.y) * this.tileSize.y);
         }
         else{
             // Placement happens on the first frame with no touch after a shop selection. The price
@@ -761,10 +754,10 @@ public class GameScreen {
                             // opposite their travel direction, so monsters walk in through the
                             // marked cell. Cell (0,5) with id 6 becomes a marker at (-32,160)
                             // heading Right. add changes worldPos itself, which is not used again.
-                            case 6: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(-32, 0)), Monster.Direction.Right)); break;
-                            case 7: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(0, -32)), Monster.Direction.Up)); break;
-                            case 8: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(32, 0)), Monster.Direction.Left)); break;
-                            case 9: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(0, 32)), Monster.Direction.Down)); break;
+                            case 6: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(-this.tileSize.x, 0)), Monster.Direction.Right)); break;
+                            case 7: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(0, -this.tileSize.y)), Monster.Direction.Up)); break;
+                            case 8: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(this.tileSize.x, 0)), Monster.Direction.Left)); break;
+                            case 9: this.spawnPoints.add(new Marker(worldPos.add(new Vector2(0, this.tileSize.y)), Monster.Direction.Down)); break;
                         }
                     }
                 }
@@ -835,8 +828,7 @@ public class GameScreen {
                 }
             });
             this.stage.addActor(slot);
-            ShopSlot shopSlot = new ShopSlot(slot, type);
-            this.shopSlots.add(shopSlot);
+            this.shopSlots.add(new ShopSlot(slot, type));
         }
     }
 
